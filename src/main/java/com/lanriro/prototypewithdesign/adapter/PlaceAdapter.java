@@ -1,0 +1,105 @@
+package com.lanriro.prototypewithdesign.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.lanriro.prototypewithdesign.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PlaceAdapter extends BaseAdapter {
+
+    private LayoutInflater inflater;
+    private List<String> places;
+    private GoogleMap map;
+    private Context context;
+
+
+    public PlaceAdapter(Context context, ArrayList<String> places, GoogleMap map) {
+        this.context = context;
+        this.places = places;
+        this.map = map;
+        inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+    }
+
+
+    @Override
+    public int getCount() {
+        return places.size();
+    }
+
+
+    @Override
+    public Object getItem(int position) {
+        return places.get(position);
+    }
+
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+         /*Inflating the views*/
+
+        View vi = inflater.inflate(R.layout.list_place_details, null);
+        /*Creating the views and creating an object to hold them*/
+
+        TextView name;
+        TextView address;
+        name = (TextView) vi.findViewById(R.id.data_name);
+        address = (TextView) vi.findViewById(R.id.data_address);
+
+            /*splitting the String to separate , name , address , latitude or longitude*/
+
+        String[] arr = places.get(position).split("\\$\\$");
+
+
+        name.setText(arr[0]);
+
+
+        address.setText(arr[1]);
+
+
+
+         /*Creating a marker position in map*/
+
+        MarkerOptions markerOptions = new MarkerOptions();
+
+        markerOptions.position(new LatLng(Double.parseDouble(arr[2]), Double.parseDouble(arr[3])));
+
+        markerOptions.a(arr[0]);
+
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
+
+        map.addMarker(markerOptions);
+
+           /*Moving camera to the place and along with zooming */
+
+        map.a(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(arr[2]), Double.parseDouble(arr[3]))));
+
+
+        map.b(CameraUpdateFactory.a(18.0f));
+
+        return vi;
+
+
+    }
+
+}
