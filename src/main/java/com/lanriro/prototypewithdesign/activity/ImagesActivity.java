@@ -3,11 +3,11 @@ package com.lanriro.prototypewithdesign.activity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -26,7 +26,7 @@ import java.util.Date;
  * Shows a 3-column grid of MediaStore images. They are filtered by the command passed in the
  * "listImageByCommand" extra.
  */
-public class ImagesActivity extends c {
+public class ImagesActivity extends AppCompatActivity {
 
     /**
      * Set in onStart, so getInstance returns null before the first start and afterwards the most
@@ -99,6 +99,8 @@ public class ImagesActivity extends c {
 
     private void filterByCommand(String command) {
 
+        // Each call starts from the current date.
+        calendar = Calendar.getInstance();
         // Clearing first means a null or empty command leaves an empty list.
         if (images.size() > 0)
             images.clear();
@@ -114,8 +116,6 @@ public class ImagesActivity extends c {
 
             switch (command) {
                 case "yesterday":
-                    // calendar is the field created in onCreate, so this shift persists for any
-                    // later formatCalendar call.
                     calendar.add(Calendar.DATE     , -1);
                     images = loadImagesOnDate(formatCalendar("yyyy-MM-dd"));
                     break;
@@ -148,10 +148,10 @@ public class ImagesActivity extends c {
                     break;
                 default:
                     // The command names a weekday: step back to its most recent occurrence
-                    for (int i = 1; (i < 7); i++) {
-                        // The loop steps back at most six days. Today's own weekday name never
-                        // matches within six steps, and neither does an unknown command, so both
-                        // end six days back. Weekday names come from the default locale.
+                    for (int i = 1; (i <= 7); i++) {
+                        // The loop steps back at most seven days, so today's own weekday name
+                        // matches a week back and an unknown command ends seven days back.
+                        // Weekday names come from the default locale.
                         calendar.add(Calendar.DATE, -1);
                         if (formatCalendar("EEEE").equalsIgnoreCase(command))
                             break;
@@ -229,14 +229,14 @@ public class ImagesActivity extends c {
     public void removeImage(int position) {
         // position must lie in 0..size-1, otherwise remove throws.
         images.remove(position);
-        imageAdapter.c();
+        imageAdapter.notifyDataSetChanged();
     }
 
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     public ArrayList<Contact> getImages() {
@@ -248,9 +248,9 @@ public class ImagesActivity extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_images);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = findViewById(R.id.recycler_view_image);
         // May be null if the extra is absent. filterByCommand then leaves the list empty.
         String command = getIntent().getStringExtra("listImageByCommand");
@@ -261,7 +261,7 @@ public class ImagesActivity extends c {
             GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(),
                     3);
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.setItemAnimator(new ak());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             filterByCommand(command);
             imageAdapter = new ImageAdapter(ImagesActivity.this, images);
             // The adapter is attached only when at least one image matched.
@@ -281,31 +281,38 @@ public class ImagesActivity extends c {
         return super.onCreateOptionsMenu(menu);
     }
 
+    private boolean showImagesByCommand(String command) {
+        filterByCommand(command);
+        imageAdapter = new ImageAdapter(ImagesActivity.this, images);
+        recyclerView.setAdapter(imageAdapter);
+        return true;
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         switch (id) {
             case R.id.action_aaj:
-                return true;
+                return showImagesByCommand("today");
             case R.id.action_badha:
-                return true;
+                return showImagesByCommand("all");
             case R.id.action_gaikal:
-                return true;
+                return showImagesByCommand("yesterday");
             case R.id.action_ravivar:
-                return true;
+                return showImagesByCommand("sunday");
             case R.id.action_sukrvar:
-                return true;
+                return showImagesByCommand("friday");
             case R.id.action_guruvar:
-                return true;
+                return showImagesByCommand("thursday");
             case R.id.action_somvar:
-                return true;
+                return showImagesByCommand("monday");
             case R.id.action_mangalvar:
-                return true;
+                return showImagesByCommand("tuesday");
             case R.id.action_shanivar:
-                return true;
+                return showImagesByCommand("saturday");
             case R.id.action_budhvar:
-                return true;
+                return showImagesByCommand("wednesday");
         }
 
         return super.onOptionsItemSelected(item);

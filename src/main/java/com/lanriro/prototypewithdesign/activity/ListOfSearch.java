@@ -5,21 +5,27 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.a.i;
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.f;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.lanriro.prototypewithdesign.R;
 import com.lanriro.prototypewithdesign.adapter.PlaceAdapter;
 import com.lanriro.prototypewithdesign.callback.ListCallback;
@@ -38,7 +44,7 @@ import java.util.Set;
  * Shows places found near the latitude and longitude from the extras, one search per
  * comma-separated term. Tapping a place marks it and draws the route to it.
  */
-public class ListOfSearch extends j implements e {
+public class ListOfSearch extends FragmentActivity implements OnMapReadyCallback {
 
     private double longitude, latitude;
     private ListView listView = null;
@@ -48,14 +54,14 @@ public class ListOfSearch extends j implements e {
     public static PlaceAdapter placeAdapter;
     private SupportMapFragment mapFragment = null;
     private Location lastLocation = null;
-    private c googleMap;
+    private GoogleMap googleMap;
     private ArrayList<String> addresses = new ArrayList<>();
     /**
      * Counts place responses received across all terms. The callback sees the value from before
      * this response's increment.
      */
     private int responseCount = 0;
-    private l requestQueue;
+    private RequestQueue requestQueue;
     private DirectionsParser parser;
     private List<List<HashMap<String, String>>> routes = new ArrayList();
 
@@ -63,14 +69,14 @@ public class ListOfSearch extends j implements e {
         if (routes.size() > 0)
             routes.clear();
 
-        i stringRequest = new i(0, url, new m.b<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 routes = parser.parseRoutes(response);
                 // points is shared across routes, so after the last route the polyline holds every
                 // point of every route in order.
                 ArrayList<LatLng> points = new ArrayList<>();
-                com.google.android.gms.maps.model.i polyLineOptions = new com.google.android.gms.maps.model.i();
+                PolylineOptions polyLineOptions = new PolylineOptions();
 
                 // Traversing through all the routes
                 for (int i = 0; i < routes.size(); i++) {
@@ -90,27 +96,27 @@ public class ListOfSearch extends j implements e {
                     }
 
                     // Adding all the points collected so far to the polyline
-                    polyLineOptions.a(points);
-                    polyLineOptions.a(10.0f);
-                    polyLineOptions.a(Color.RED);
+                    polyLineOptions.addAll(points);
+                    polyLineOptions.width(10.0f);
+                    polyLineOptions.color(Color.RED);
 
                 }
 
                 // Drawing the polyline on the Google Map
                 if (polyLineOptions != null) {
-                    googleMap.a(polyLineOptions);
+                    googleMap.addPolyline(polyLineOptions);
 
                 } else
                     Log.d("onPostExecute", "without Polylines drawn");
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", error.toString());
             }
         }
         );
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -121,31 +127,31 @@ public class ListOfSearch extends j implements e {
         for (String location : locations) {
 
             String url = AppUtils.buildNearbySearchUrl(location, longitude, latitude);
-            i stringRequest = new i(0, url, new m.b<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     addresses.addAll(parser.parsePlaces(response));
                     // Receives the shared addresses list, which already includes this response's
                     // places.
                     callback.onListReady(addresses, responseCount);
                     responseCount++;
                 }
-            }, new m.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(r error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.d("Error.Response", error.toString());
                 }
             }
             ) {
                 @Override
-                public Map<String, String> h() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Content-Type", "application/json; charset=utf-8");
                     return headers;
                 }
             };
 
-            requestQueue.a(stringRequest);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -162,39 +168,40 @@ public class ListOfSearch extends j implements e {
     }
 
     private void checkPlayServices() {
-        int resultCode = com.google.android.gms.common.j.a(this);
+        int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != 0) {
-            com.google.android.gms.common.j.a(resultCode, ListOfSearch.this,
+            com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(resultCode, ListOfSearch.this,
                     -1).show();
             finish();
             return;
         }
-        // From onCreate this always returns here, because googleMap is assigned only later in the
-        // map-ready callback.
+        // From onCreate this returns here, because googleMap is assigned only later in the
+        // map-ready callback, which runs this check again.
         if (googleMap == null)
             return;
 
         // Either fine or coarse location permission is enough to continue.
-        if (android.support.v4.app.a.a(ListOfSearch.this, Manifest.permission
+        if (ActivityCompat.checkSelfPermission(ListOfSearch.this, Manifest.permission
                 .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.app.a.a(ListOfSearch.this, Manifest.permission
+                ActivityCompat.checkSelfPermission(ListOfSearch.this, Manifest.permission
                         .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        googleMap.a(true);
-        googleMap.a().a(true);
-        googleMap.a().b(true);
+        googleMap.setMyLocationEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setCompassEnabled(true);
     }
 
     @Override
-    public void a(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
+        checkPlayServices();
         try {
             LatLng latLng = new LatLng(latitude, longitude);
-            f options = new f().a(latLng).a("તમે અહિંયા છો");
-            this.googleMap.a(options);
+            MarkerOptions options = new MarkerOptions().position(latLng).title("તમે અહિંયા છો");
+            this.googleMap.addMarker(options);
             // Centers on the user's position at zoom 16.
-            this.googleMap.a(com.google.android.gms.maps.b.a(latLng, 16.0f));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.0f));
 
         } catch (Exception exception) {
             Log.d(logTag, "onMapReady\t" + exception.toString());
@@ -211,9 +218,9 @@ public class ListOfSearch extends j implements e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_of_search);
-        requestQueue = com.a.a.a.j.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         listView = findViewById(R.id.list_item_of_search);
-        mapFragment = (SupportMapFragment) f().a(R.id.fgmt_Google_Map_list);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fgmt_Google_Map_list);
         parser = new DirectionsParser();
 
         checkPlayServices();
@@ -223,7 +230,7 @@ public class ListOfSearch extends j implements e {
         latitude = getIntent().getExtras().getDouble("my_latitude");
         searchText = getIntent().getExtras().getString("strResult_text");
 
-        mapFragment.a((e) this);
+        mapFragment.getMapAsync((OnMapReadyCallback) this);
 
         if (addresses.size() > 0)
             addresses.clear();
@@ -254,14 +261,14 @@ public class ListOfSearch extends j implements e {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 double longitude = parseLongitude(addresses.get(position)),
                         latitude = parseLatitude(addresses.get(position));
-                f markerOptions = new f();
-                markerOptions.a(new LatLng(latitude, longitude));
-                markerOptions.a("Your Destination");
-                markerOptions.a(com.google.android.gms.maps.model.b.a(0.0f));
-                googleMap.a(markerOptions);
-                googleMap.a(com.google.android.gms.maps.b.a(new LatLng(latitude, longitude)));
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(new LatLng(latitude, longitude));
+                markerOptions.title("Your Destination");
+                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
+                googleMap.addMarker(markerOptions);
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
                 // Centers on the destination, then animates to zoom 19.
-                googleMap.b(com.google.android.gms.maps.b.a(19.0f));
+                googleMap.animateCamera(CameraUpdateFactory.zoomTo(19.0f));
 
                 // ListOfSearch.this is needed because the locals above shadow the fields. The
                 // origin is the user's position and the destination is the tapped place.
@@ -278,13 +285,17 @@ public class ListOfSearch extends j implements e {
         super.onStart();
         // isActive is true only between onStart and onStop.
         isActive = true;
-        AssistiveService.floatingView.setAlpha(0f);
+        if (AssistiveService.floatingView != null) {
+            AssistiveService.floatingView.setAlpha(0f);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         isActive = false;
-        AssistiveService.floatingView.setAlpha(0.85f);
+        if (AssistiveService.floatingView != null) {
+            AssistiveService.floatingView.setAlpha(0.85f);
+        }
     }
 }

@@ -117,8 +117,8 @@ public class VideoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_video);
         String listImageByCommand = getIntent().getStringExtra("listImageByCommand");
@@ -154,7 +154,7 @@ public class VideoActivity extends AppCompatActivity {
                         break;
                     default:
                         // Step back day by day until the requested weekday name is reached
-                        for (int index = 1; index < 7; index++) {
+                        for (int index = 1; index <= 7; index++) {
                             calendar.add(Calendar.DAY_OF_MONTH, -1);
                             String day = formatCalendarTime("EEEE");
                             if (day.equalsIgnoreCase(listImageByCommand)) {

@@ -8,8 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.c.b.i;
-import com.b.a.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanriro.prototypewithdesign.R;
 import com.lanriro.prototypewithdesign.activity.SlideshowImageActivity;
 import com.lanriro.prototypewithdesign.model.Contact;
@@ -62,12 +64,12 @@ public class ImageAdapter extends RecyclerView.Adapter {
         /*Loading the thumbnail image*/
 
         Contact image = images.get(position);
-        c_2.a(activity)
-                .a(image.getAddress())
-                .a(0.5f)
-                .a(new com.b.a.g.e().a(300, 300).h().f().b(i.a))
-                .a(new com.b.a.c.d.c.c().c())
-                .a(holder.thumbnail);
+        Glide.with(activity)
+                .load(image.getAddress())
+                .thumbnail(0.5f)
+                .apply(new RequestOptions().override(300, 300).centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .transition(new DrawableTransitionOptions().crossFade())
+                .into(holder.thumbnail);
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
 
                                                           /*OnClick Use to open Images in a slider view*/

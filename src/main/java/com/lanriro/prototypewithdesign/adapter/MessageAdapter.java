@@ -16,8 +16,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c.b.i;
-import com.b.a.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanriro.prototypewithdesign.R;
 import com.lanriro.prototypewithdesign.activity.MainActivity;
 import com.lanriro.prototypewithdesign.model.ItemModel;
@@ -122,11 +123,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
                /*Checking for the availability of image url*/
                 if (!TextUtils.isEmpty(item.getDescription())) {
                 /*Loading the image and setting it to the image view*/
-                    c_2.b(context)
-                            .a(item.getDescription())
-                            .a(0.5f)
-                            .a(new com.b.a.g.e().a(80, 80).b(i.a))
-                            .a(holder.image);
+                    Glide.with(context)
+                            .load(item.getDescription())
+                            .thumbnail(0.5f)
+                            .apply(new RequestOptions().override(80, 80).diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .into(holder.image);
 
                 }
 
@@ -151,7 +152,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                notifyDataSetChanged();
 
                   /*Moving the RecyclerView to the last item*/
-                MainActivity.chatLayoutManager.d(getItemCount() - 1);
+                MainActivity.chatLayoutManager.scrollToPosition(getItemCount() - 1);
             }
         });
 
@@ -199,7 +200,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     try {
-                        ItemModel item = items.get(e());
+                        ItemModel item = items.get(getAdapterPosition());
                         String s;
 
                         switch (item.getPosition()) {

@@ -84,7 +84,7 @@ public class PlaceAdapter extends BaseAdapter {
 
         markerOptions.position(new LatLng(Double.parseDouble(arr[2]), Double.parseDouble(arr[3])));
 
-        markerOptions.a(arr[0]);
+        markerOptions.title(arr[0]);
 
         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
 
@@ -92,10 +92,10 @@ public class PlaceAdapter extends BaseAdapter {
 
            /*Moving camera to the place and along with zooming */
 
-        map.a(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(arr[2]), Double.parseDouble(arr[3]))));
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(arr[2]), Double.parseDouble(arr[3]))));
 
 
-        map.b(CameraUpdateFactory.a(18.0f));
+        map.animateCamera(CameraUpdateFactory.zoomTo(18.0f));
 
         return vi;
 

@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanriro.prototypewithdesign.R;
 import com.lanriro.prototypewithdesign.activity.SlideshowVideoActivity;
 import com.lanriro.prototypewithdesign.model.Contact;
@@ -61,12 +63,12 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         /*Loading the video thumbnail image*/
 
-        c_2.a(activity)
-                .a(videos.get(position).getAddress())
-                .a(0.5f)
-                .a(new com.b.a.g.e().h().f())
-                .a(new com.b.a.c.d.c.c().c())
-                .a(holder.thumbnail);
+        Glide.with(activity)
+                .load(videos.get(position).getAddress())
+                .thumbnail(0.5f)
+                .apply(new RequestOptions().centerCrop().dontAnimate())
+                .transition(new DrawableTransitionOptions().crossFade())
+                .into(holder.thumbnail);
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -213,7 +213,7 @@ public class OfflineRecognizer {
                 model1.setVisible(false);
                 model1.setCondition(spokenText);
                 model1.setAnimation(in);
-                MainActivity.textSpeaker.speak("", model1);
+                MainActivity.textSpeaker.showMessage("", model1);
                 try {
                     if (text.endsWith("ચાલુ કરો")) {
 
@@ -236,7 +236,7 @@ public class OfflineRecognizer {
                                 commandModel.setVisible(true);
                                 commandModel.setCondition("આ એપ્લિકેશન તમારા મોબાઇલમાં ઉપલબ્ધ નથી");
                                 commandModel.setAnimation(out);
-                                MainActivity.textSpeaker.speak(commandModel.getCondition(), commandModel);
+                                MainActivity.textSpeaker.showMessage(commandModel.getCondition(), commandModel);
 
                             }
                         } catch (Exception ex) {
@@ -244,7 +244,7 @@ public class OfflineRecognizer {
                             commandModel.setVisible(true);
                             commandModel.setCondition("આ એપ્લિકેશન તમારા મોબાઇલમાં ઉપલબ્ધ નથી");
                             commandModel.setAnimation(out);
-                            MainActivity.textSpeaker.speak(commandModel.getCondition(), commandModel);
+                            MainActivity.textSpeaker.showMessage(commandModel.getCondition(), commandModel);
                         }
                         return;
                     }
@@ -271,7 +271,7 @@ public class OfflineRecognizer {
                         return;
                     }
                     if (text.equals("સંદેશ કરો") || text.equals("મેસેજ કરો")) {
-                        MainActivity.textSpeaker.speak("આમાંથી પસંદ કરો", null);
+                        MainActivity.textSpeaker.showMessage("આમાંથી પસંદ કરો", null);
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("text/plain");
                         String shareBody = "";
@@ -284,7 +284,7 @@ public class OfflineRecognizer {
                     commandModel.setVisible(true);
                     commandModel.setCondition("મને સમજાયું નહિ શું તમે ફ રી બોલશો");
                     commandModel.setAnimation(out);
-                    MainActivity.textSpeaker.speak(commandModel.getCondition(), commandModel);
+                    MainActivity.textSpeaker.showMessage(commandModel.getCondition(), commandModel);
                 }
             }
 

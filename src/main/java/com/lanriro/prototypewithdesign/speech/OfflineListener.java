@@ -28,10 +28,10 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.a.a.a.j;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.lanriro.prototypewithdesign.R;
 import com.lanriro.prototypewithdesign.activity.CameraActivity;
 import com.lanriro.prototypewithdesign.activity.ImagesActivity;
@@ -67,7 +67,7 @@ public class OfflineListener implements RecognitionListener{
     private Vibrator vibrator = null;
     private Context context;
     private AlarmManager alarmManager;
-    private l requestQueue = null;
+    private RequestQueue requestQueue = null;
     private String logTag = "Record Listening";
     private DirectionsParser parser = null;
     private LocationTracker locationTracker;
@@ -399,15 +399,15 @@ public class OfflineListener implements RecognitionListener{
         request.setMethod(0);
         request.setUrl(AppUtils.buildWeatherUrlForLocation(location));
 
-        requestQueue = j.a(context);
-        requestQueue.a(request.build(new ActionCallback() {
+        requestQueue = Volley.newRequestQueue(context);
+        requestQueue.add(request.build(new ActionCallback() {
             @Override
             public void onCancel() {
 
             }
 
             @Override
-            public void onSuccess(r jsonElement) {
+            public void onSuccess(VolleyError jsonElement) {
                 ItemModel errorItem = new ItemModel();
                 errorItem.setVisible(true);
                 errorItem.setCondition(jsonElement.toString());
@@ -542,9 +542,9 @@ public class OfflineListener implements RecognitionListener{
         }
         if (requestQueue != null) {
             // cancel every pending request
-            requestQueue.a(new l.a() {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
-                public boolean a(k<?> r) {
+                public boolean apply(Request<?> r) {
                     return true;
                 }
             });
@@ -573,8 +573,8 @@ public class OfflineListener implements RecognitionListener{
             request.setMethod(0);
             request.setUrl(AppUtils.buildResultUrl(spokenText, user_id));
 
-            requestQueue = j.a(context);
-            requestQueue.a(request.build(new ActionCallback() {
+            requestQueue = Volley.newRequestQueue(context);
+            requestQueue.add(request.build(new ActionCallback() {
                 @Override
                 public void onCancel() {
                     busy = true;
@@ -604,9 +604,9 @@ public class OfflineListener implements RecognitionListener{
                                             dialog.dismiss();
                                         }
                                         MainActivity.textSpeaker.showMessage(context.getResources().getString(R.string.slow_internet), null);
-                                        requestQueue.a(new l.a() {
+                                        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                                             @Override
-                                            public boolean a(k<?> r) {
+                                            public boolean apply(Request<?> r) {
                                                 return true;
                                             }
                                         });
@@ -623,9 +623,9 @@ public class OfflineListener implements RecognitionListener{
                                         }
                                         MainActivity.textSpeaker.showMessage(context.getResources().getString(R.string.slow_internet), null);
                                         try {
-                                            requestQueue.a(new l.a() {
+                                            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                                                 @Override
-                                                public boolean a(k<?> r) {
+                                                public boolean apply(Request<?> r) {
                                                     return true;
                                                 }
                                             });
@@ -641,7 +641,7 @@ public class OfflineListener implements RecognitionListener{
                 }
 
                 @Override
-                public void onSuccess(r jsonElement) {
+                public void onSuccess(VolleyError jsonElement) {
                     AppUtils.clearKeepScreenOn(context);
                     ItemModel errorItem = new ItemModel();
                     errorItem.setVisible(true);
@@ -702,9 +702,7 @@ public class OfflineListener implements RecognitionListener{
                                             }
                                         } else {
                                             for (int j = 0; j < stringSet.size(); j++) {
-                                                for (String ignored1 : stringSet) {
-                                                    suggest.append(stringSet.get(j % stringSet.size()) + "<br>");
-                                                }
+                                                suggest.append(stringSet.get(j % stringSet.size()) + "<br>");
                                             }
                                         }
                                         item = new ItemModel();
@@ -747,9 +745,9 @@ public class OfflineListener implements RecognitionListener{
                             }
                             request.setMethod(0);
                             request.setUrl(AppUtils.buildTranslateUrl("gu", "en", spokenText.trim()));
-                            requestQueue.a(request.build(new StatusCallback() {
+                            requestQueue.add(request.build(new StatusCallback() {
                                 @Override
-                                public void onResult(r result) {
+                                public void onResult(VolleyError result) {
                                     busy = false;
                                 }
 
@@ -761,7 +759,7 @@ public class OfflineListener implements RecognitionListener{
                                     if (status2 == 0) {
                                         request.setMethod(0);
                                         request.setUrl(AppUtils.buildKnowledgeSearchUrl(result));
-                                        requestQueue.a(request.build());
+                                        requestQueue.add(request.build());
                                         return;
                                     } else if (status2 == 1) {
                                         try {
@@ -807,7 +805,7 @@ public class OfflineListener implements RecognitionListener{
                                                         builder.append(articleBody);
                                                         request.setMethod(0);
                                                         request.setUrl(AppUtils.buildTranslateUrl("en", "gu", builder.toString()));
-                                                        requestQueue.a(request.build());
+                                                        requestQueue.add(request.build());
                                                         return;
                                                     }
                                                 }
