@@ -27,7 +27,6 @@ public class SlideshowImageActivity extends AppCompatActivity {
 
     private ArrayList<Contact> images;
     private ViewPager viewPager;
-    private Toolbar toolbar;
 
     private PagerAdapter pagerAdapter = new PagerAdapter() {
         @Override
@@ -68,7 +67,7 @@ public class SlideshowImageActivity extends AppCompatActivity {
             return;
         }
         pagerAdapter.notifyDataSetChanged();
-        toolbar.setTitle(images.get(viewPager.getCurrentItem()).getName());
+        setTitle(images.get(viewPager.getCurrentItem()).getName());
     }
 
     @Override
@@ -87,7 +86,7 @@ public class SlideshowImageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slideshow_image);
-        toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -99,11 +98,11 @@ public class SlideshowImageActivity extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                toolbar.setTitle(images.get(position).getName());
+                setTitle(images.get(position).getName());
             }
         });
         viewPager.setCurrentItem(position, false);
-        toolbar.setTitle(images.get(position).getName());
+        setTitle(images.get(position).getName());
     }
 
     @Override
