@@ -3,6 +3,9 @@ package com.lanriro.prototypewithdesign;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
@@ -84,6 +87,24 @@ public abstract class AssistantTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Says the words and returns the assistant's last chat message. */
+    protected ItemModel answer(String words) {
+        int size = messages().size() + 2;
+        say(words);
+        waitUntil(() -> messages().size() >= size);
+        return lastMessage();
+    }
+
+    /** Installs a launcher app with that label. */
+    protected ComponentName installApp(String label) {
+        ComponentName app = new ComponentName("com.example.app", "com.example.app.Main");
+        shadowOf(mainActivity.getPackageManager()).addActivityIfNotPresent(app).nonLocalizedLabel = label;
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(mainActivity.getPackageManager()).addIntentFilterForActivity(app, launcher);
+        return app;
     }
 
     protected static ItemModel lastMessage() {

@@ -32,13 +32,6 @@ public class ServerAnswerTest extends AssistantTestBase {
     private static final String UNKNOWN = "ચંદ્ર કેટલો દૂર છે";
 
     /** Says the words and returns the assistant's last chat message. */
-    private ItemModel answer(String words) {
-        int size = messages().size() + 2;
-        say(words);
-        waitUntil(() -> messages().size() >= size);
-        return lastMessage();
-    }
-
     private static void assertSuggests(ItemModel message, String... suggestions) {
         List<String> lines = new ArrayList<>(Arrays.asList(message.getCondition().split("<br ?/?>")));
         assertEquals("જેમ કે:-", lines.remove(0));

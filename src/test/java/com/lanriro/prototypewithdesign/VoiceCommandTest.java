@@ -7,7 +7,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -40,7 +39,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +59,6 @@ public class VoiceCommandTest extends AssistantTestBase {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
-    /** Says the words and returns the assistant's last chat message. */
-    private ItemModel answer(String words) {
-        int size = messages().size() + 2;
-        say(words);
-        waitUntil(() -> messages().size() >= size);
-        return lastMessage();
-    }
-
     private void feature(String name, boolean present) {
         shadowOf(mainActivity.getPackageManager()).setSystemFeature(name, present);
     }
@@ -85,12 +75,7 @@ public class VoiceCommandTest extends AssistantTestBase {
 
     @Test
     public void openStartsTheInstalledAppOfThatName() {
-        ComponentName app = new ComponentName("com.whatsapp", "com.whatsapp.Main");
-        ShadowPackageManager packages = shadowOf(mainActivity.getPackageManager());
-        packages.addActivityIfNotPresent(app).nonLocalizedLabel = "WhatsApp";
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(app, launcher);
+        ComponentName app = installApp("WhatsApp");
         assertEquals(app, started("whatsapp ખોલો").getComponent());
         assertEquals("આ એપ્લિકેશન તમારા મોબાઇલમાં ઉપલબ્ધ નથી", answer("ફેસબુક ખોલો").getCondition());
     }
