@@ -210,6 +210,7 @@ public class MediaScreensTest {
     @Test
     public void videoSlideshowStepsPausesAndPlays() {
         SlideshowVideoActivity slideshow = playFrom(0);
+        assertEquals("today", title(slideshow));
         ImageView pause = slideshow.findViewById(R.id.img_pause);
         View next = slideshow.findViewById(R.id.img_next);
         View previous = slideshow.findViewById(R.id.img_previous);
