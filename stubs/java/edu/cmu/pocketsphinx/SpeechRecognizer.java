@@ -31,6 +31,11 @@ public class SpeechRecognizer {
         listening = true;
     }
 
+    /** The timeout (ms) would end a real search that hears nothing; this one hears nothing anyway. */
+    public void startListening(String searchName, int timeout) {
+        startListening(searchName);
+    }
+
     public boolean stop() {
         boolean was = listening;
         listening = false;

@@ -144,6 +144,10 @@ public class AssistantJobsTest extends AssistantTestBase {
         assertEquals(calculator, command("કેલ્ક્યુલેટર ચાલુ કરો").getComponent());
         assertNull(command("યુટ્યુબ ચાલુ કરો"));
         assertEquals("આ એપ્લિકેશન તમારા મોબાઇલમાં ઉપલબ્ધ નથી", lastMessage().getCondition());
+
+        decoder.startListening(menu);
+        ((OfflineRecognizer) field(MainActivity.class, mainActivity, "offlineRecognizer")).release();
+        assertTrue(!decoder.listening && decoder.listeners.isEmpty());
     }
 
     @Test
@@ -162,6 +166,9 @@ public class AssistantJobsTest extends AssistantTestBase {
         hear("કિરણ");
         assertEquals("આ નામનો સંપર્ક મળ્યો નથી", lastMessage().getCondition());
         assertNull(tapLastMessage());
+        recognizer.start(3);
+        hear("ના");
+        assertEquals("ઠીક છે", lastMessage().getCondition());
 
         ItemModel sms = new ItemModel();
         sms.setPosition(2);

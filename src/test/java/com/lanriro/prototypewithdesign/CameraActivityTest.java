@@ -10,6 +10,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.lanriro.prototypewithdesign.activity.CameraActivity;
@@ -36,15 +37,24 @@ public class CameraActivityTest {
         info.facing = facing;
         ShadowCamera.addCameraInfo(0, info);
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity screen = controller.get();
+        screen.surfaceChanged(((SurfaceView) screen.findViewById(R.id.surface_camera)).getHolder(), 0, 480, 640);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals(View.GONE, controller.get().findViewById(R.id.textView_timer).getVisibility());
-        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.btn_img_delete).getVisibility());
         return controller;
+    }
+
+    @Test
+    public void withoutAFrontCameraNoPhotoIsOfferedAndTheScreenCloses() {
+        ActivityController<CameraActivity> controller = countDownWith(Camera.CameraInfo.CAMERA_FACING_BACK);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.btn_img_delete).getVisibility());
+        controller.pause().stop().destroy();
     }
 
     @Test
     public void selfieIsSavedAfterTheCountdownAndDeleteRemovesIt() {
         CameraActivity screen = countDownWith(Camera.CameraInfo.CAMERA_FACING_FRONT).get();
+        assertEquals(View.GONE, screen.findViewById(R.id.textView_timer).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_img_delete).getVisibility());
         // ShadowCamera shadows only the 3-argument takePicture: hand a picture to the app's JPEG callback
         Camera camera = ReflectionHelpers.getField(screen, "camera");
         Camera.PictureCallback jpeg = ReflectionHelpers.getField(camera, "mJpegCallback");

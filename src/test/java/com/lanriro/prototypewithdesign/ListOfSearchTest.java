@@ -16,7 +16,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.lanriro.prototypewithdesign.activity.ListOfSearch;
 import com.lanriro.prototypewithdesign.service.AssistiveService;
+import com.lanriro.prototypewithdesign.utils.AppUtils;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -76,6 +79,23 @@ public class ListOfSearchTest extends AssistantTestBase {
 
         controller.pause().stop();
         assertFalse(ListOfSearch.isActive);
+    }
+
+    @Test
+    public void aFailedSearchStillListsThePlacesOfTheOtherTerm() throws Exception {
+        String served = AppUtils.serverUrl;
+        HttpServer failing = HttpServer.create(new InetSocketAddress(0), 0);
+        failing.createContext("/", exchange -> {
+            // the clinic search fails, the hospital search is sent on to the stand-in server
+            exchange.getResponseHeaders().set("Location", served + exchange.getRequestURI().toString().substring(1));
+            exchange.sendResponseHeaders(exchange.getRequestURI().getQuery().contains("clinic") ? 500 : 302, -1);
+            exchange.close();
+        });
+        failing.start();
+        AppUtils.serverUrl = "http://localhost:" + failing.getAddress().getPort() + "/";
+        ListView list = searchNearby().get().findViewById(R.id.list_item_of_search);
+        waitUntil(() -> list.getChildCount() == 2);
+        failing.stop(0);
     }
 
     @Test

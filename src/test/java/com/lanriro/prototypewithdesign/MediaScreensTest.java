@@ -149,7 +149,10 @@ public class MediaScreensTest {
             assertEquals(name, List.of("yesterday"), shown(start(screen, "yesterday")));
             // today's weekday means a week back
             assertEquals(name, List.of("week"), shown(start(screen, weekday)));
-            assertTrue(name, shown(start(screen, "this week")).contains("3 days"));
+            List<String> thisWeek = shown(start(screen, "this week")), lastWeek = shown(start(screen, "last week"));
+            assertTrue(name, thisWeek.contains("3 days") && !thisWeek.contains("10 days"));
+            assertTrue(name, lastWeek.contains("10 days") && !lastWeek.contains("3 days"));
+            assertEquals(name, List.of(), shown(start(screen, "last month")));
             assertEquals(name, 5, shown(start(screen, "all")).size());
         }
     }

@@ -107,8 +107,8 @@ public class VoiceCommandTest extends AssistantTestBase {
     }
 
     @Test
-    public void flashlightTurnsTheTorchOnAndOffWhereTheCameraHasAutofocus() throws Exception {
-        feature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, false);
+    public void flashlightTurnsTheTorchOnAndOffWhereTheCameraHasAFlash() throws Exception {
+        feature(PackageManager.FEATURE_CAMERA_FLASH, false);
         assertEquals(NOT_AVAILABLE, answer("ટોર્ચ ચાલુ કરો").getCondition());
         CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
@@ -116,7 +116,7 @@ public class VoiceCommandTest extends AssistantTestBase {
         ShadowCameraManager cameras = shadowOf(cameraManager);
         cameras.addCamera("0", flash);
         cameraManager.setTorchMode("0", false);
-        feature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
+        feature(PackageManager.FEATURE_CAMERA_FLASH, true);
         say("ટોર્ચ ચાલુ કરો");
         waitUntil(() -> cameras.getTorchMode("0"));
         say("ટોર્ચ બંધ કરો");

@@ -85,12 +85,12 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 
             public void onFinish() {
                 timerText.setText("Completed !!");
-                // A RuntimeException from takePicture is ignored. The countdown text is still
-                // hidden and the delete button shown.
+                // When takePicture fails (no camera, or it was released) the delete button stays
+                // hidden.
                 try {
                     capturePhoto();
                 } catch (RuntimeException exception) {
-
+                    return;
                 }
                 timerText.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.VISIBLE);
@@ -125,10 +125,11 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
             public void onClick(View view) {
                 try {
                     // imageFile is assigned only in onPictureTaken.
-                    if (imageFile.exists()) {
+                    if (imageFile != null && imageFile.exists()) {
                         imageFile.delete();
                     }
-                    camera.release();
+                    if (camera != null)
+                        camera.release();
                     surfaceView.setVisibility(View.GONE);
                     finish();
                 } catch (Exception exception) {
@@ -141,7 +142,8 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        camera.release();
+        if (camera != null)
+            camera.release();
     }
 
     @Override
@@ -174,8 +176,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
             try {
                 FileOutputStream fos = new FileOutputStream(imageFile);
                 Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                // PNG is lossless, so the quality value 100 has no effect.
-                rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 if (fos != null)
                     fos.close();
                 // Asks the media scanner to index the file so MediaStore queries, such as those in
@@ -197,6 +198,8 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
     @Override
     public void surfaceChanged(SurfaceHolder SurfaceHolder, int format, int width, int height) {
         Camera.Parameters parameters;
+        if (camera == null)
+            return;
         parameters = camera.getParameters();
         // Always uses the first supported preview size, whatever size the surface has.
         parameters.setPreviewSize(parameters.getSupportedPreviewSizes().get(0).width, parameters.getSupportedPreviewSizes().get(0).height);

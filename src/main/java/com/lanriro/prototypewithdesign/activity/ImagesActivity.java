@@ -52,10 +52,10 @@ public class ImagesActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns images whose DATE_TAKEN lies within [now - timeDifference, now], both ends
-     * inclusive. Images dated later than now are excluded.
+     * Returns images whose DATE_TAKEN lies within [now - timeDifference, now - endDifference], both
+     * ends inclusive. Images dated later than that are excluded.
      */
-    private ArrayList<Contact> loadImagesSince(long timeDifference) {
+    private ArrayList<Contact> loadImagesSince(long timeDifference, long endDifference) {
 
         ArrayList<Contact> tempArray = new ArrayList<>();
 
@@ -74,7 +74,7 @@ public class ImagesActivity extends AppCompatActivity {
             do {
                 long dateTaken = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
 
-                if (dateTaken >= targetDay && dateTaken <= today) {
+                if (dateTaken >= targetDay && dateTaken <= today - endDifference) {
                     Contact imageModel = new Contact();
                     // Contact is reused as the image model: address holds the file path, phone
                     // holds DATE_TAKEN as text, and name holds DISPLAY_NAME.
@@ -87,9 +87,11 @@ public class ImagesActivity extends AppCompatActivity {
                     tempArray.add(imageModel);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         Log.d("jdoe", String.valueOf(tempArray.size()));
@@ -123,28 +125,29 @@ public class ImagesActivity extends AppCompatActivity {
                     images = loadImagesOnDate(formatCalendar("yyyy-MM-dd"));
                     break;
                 case "this week":
-                    timeDifference = 7 * 7 * 24 * 60 * 60 * 1000L;
-                    images = loadImagesSince(timeDifference);
+                    timeDifference = 7 * 24 * 60 * 60 * 1000L;
+                    images = loadImagesSince(timeDifference, 0);
                     break;
                 case "last week":
-                    timeDifference = 14 * 7 * 24 * 60 * 60 * 1000L;
-                    images = loadImagesSince(timeDifference);
+                    timeDifference = 14 * 24 * 60 * 60 * 1000L;
+                    // The week before this one: from 14 up to 7 days back.
+                    images = loadImagesSince(timeDifference, timeDifference / 2);
                     break;
                 case "this month":
                     monthDay = 30 * aDay;
-                    timeDifference = 7 * monthDay;
-                    images = loadImagesSince(timeDifference);
+                    timeDifference = monthDay;
+                    images = loadImagesSince(timeDifference, 0);
                     break;
                 case "last month":
                     monthDay = 30 * aDay;
-                    timeDifference = 14 * monthDay;
-                    images = loadImagesSince(timeDifference);
+                    timeDifference = 2 * monthDay;
+                    images = loadImagesSince(timeDifference, monthDay);
                     break;
 
                 case "all":
                     // A span equal to the current time puts targetDay at 0, which covers every
                     // image dated up to now.
-                    images = loadImagesSince(System.currentTimeMillis());
+                    images = loadImagesSince(System.currentTimeMillis(), 0);
                     break;
                 default:
                     // The command names a weekday: step back to its most recent occurrence

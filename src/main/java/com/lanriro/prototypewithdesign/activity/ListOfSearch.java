@@ -73,13 +73,13 @@ public class ListOfSearch extends FragmentActivity implements OnMapReadyCallback
             @Override
             public void onResponse(String response) {
                 routes = parser.parseRoutes(response);
-                // points is shared across routes, so after the last route the polyline holds every
-                // point of every route in order.
-                ArrayList<LatLng> points = new ArrayList<>();
+                // Each route's points are added once, so after the last route the polyline holds
+                // every point of every route in order.
                 PolylineOptions polyLineOptions = new PolylineOptions();
 
                 // Traversing through all the routes
                 for (int i = 0; i < routes.size(); i++) {
+                    ArrayList<LatLng> points = new ArrayList<>();
                     // Fetching i'th route
                     List<HashMap<String, String>> path = routes.get(i);
 
@@ -95,7 +95,7 @@ public class ListOfSearch extends FragmentActivity implements OnMapReadyCallback
                         points.add(position);
                     }
 
-                    // Adding all the points collected so far to the polyline
+                    // Adding this route's points to the polyline
                     polyLineOptions.addAll(points);
                     polyLineOptions.width(10.0f);
                     polyLineOptions.color(Color.RED);
@@ -120,8 +120,8 @@ public class ListOfSearch extends FragmentActivity implements OnMapReadyCallback
     }
 
     /**
-     * Sends one request per term. Responses may arrive in any order. A failed request is only
-     * logged and never reaches the callback, so responseCount then never hits the final index.
+     * Sends one request per term. Responses may arrive in any order. A failed request is logged
+     * and counted like a response, so the list still shows once every term has answered.
      */
     private void searchAddresses(String[] locations, ListCallback callback) {
         for (String location : locations) {
@@ -140,6 +140,8 @@ public class ListOfSearch extends FragmentActivity implements OnMapReadyCallback
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d("Error.Response", error.toString());
+                    callback.onListReady(addresses, responseCount);
+                    responseCount++;
                 }
             }
             ) {

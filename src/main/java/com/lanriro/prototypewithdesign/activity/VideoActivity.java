@@ -39,7 +39,7 @@ public class VideoActivity extends AppCompatActivity {
         return formatter.format(calendar.getTime());
     }
 
-    private ArrayList<Contact> getVideosSince(long timeDifference){
+    private ArrayList<Contact> getVideosSince(long timeDifference, long endDifference){
         ArrayList<Contact> videos = new ArrayList<>();
         long currentTime = System.currentTimeMillis();
         long starTime = currentTime - timeDifference;
@@ -56,7 +56,7 @@ public class VideoActivity extends AppCompatActivity {
             cursor.moveToFirst();
             do {
                 Long longDate = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN)));
-                if (longDate >= starTime && longDate <= currentTime) {
+                if (longDate >= starTime && longDate <= currentTime - endDifference) {
                     Contact contact = new Contact();
                     contact.setAddress(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
                     contact.setPhone("" + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN)));
@@ -64,9 +64,11 @@ public class VideoActivity extends AppCompatActivity {
                     videos.add(contact);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return videos;
     }
@@ -90,9 +92,11 @@ public class VideoActivity extends AppCompatActivity {
                     videos.add(contact);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return videos;
     }
@@ -138,19 +142,19 @@ public class VideoActivity extends AppCompatActivity {
                         videos = getVideosOnDate(formatCalendarTime("yyyy-MM-dd"));
                         break;
                     case "this week" :
-                        videos = getVideosSince(7 * 24 * 60 * 60 * 1000L * 7);
+                        videos = getVideosSince(7 * 24 * 60 * 60 * 1000L, 0);
                         break;
                     case "last week" :
-                        videos = getVideosSince(7 * 24 * 60 * 60 * 1000L * 7 * 2);
+                        videos = getVideosSince(7 * 24 * 60 * 60 * 1000L * 2, 7 * 24 * 60 * 60 * 1000L);
                         break;
                     case "this month" :
-                        videos = getVideosSince(30 * 24 * 60 * 60 * 1000L * 7);
+                        videos = getVideosSince(30 * 24 * 60 * 60 * 1000L, 0);
                         break;
                     case "last month" :
-                        videos = getVideosSince(30 * 24 * 60 * 60 * 1000L * 7 * 2);
+                        videos = getVideosSince(30 * 24 * 60 * 60 * 1000L * 2, 30 * 24 * 60 * 60 * 1000L);
                         break;
                     case "all" :
-                        videos = getVideosSince(System.currentTimeMillis());
+                        videos = getVideosSince(System.currentTimeMillis(), 0);
                         break;
                     default:
                         // Step back day by day until the requested weekday name is reached

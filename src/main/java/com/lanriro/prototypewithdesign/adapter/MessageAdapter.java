@@ -101,6 +101,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 if (!TextUtils.isEmpty(item.getTemperature())) {
                     /*Displaying temperature in description textView*/
                     holder.description.setText(item.getTemperature());
+                } else {
+                    holder.description.setText("");
                 }
 
                /*Checking for the availability of condition*/
@@ -118,6 +120,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     holder.article.setText(Html.fromHtml(text));
                     /*Making the URL clickable*/
                     holder.article.setMovementMethod(LinkMovementMethod.getInstance());
+                } else {
+                    holder.article.setText("");
                 }
 
                /*Checking for the availability of image url*/
@@ -129,6 +133,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
                             .apply(new RequestOptions().override(80, 80).diskCacheStrategy(DiskCacheStrategy.ALL))
                             .into(holder.image);
 
+                } else {
+                    Glide.with(context).clear(holder.image);
                 }
 
 

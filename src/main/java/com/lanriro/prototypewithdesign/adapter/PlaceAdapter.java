@@ -15,7 +15,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.lanriro.prototypewithdesign.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class PlaceAdapter extends BaseAdapter {
 
@@ -23,6 +25,7 @@ public class PlaceAdapter extends BaseAdapter {
     private List<String> places;
     private GoogleMap map;
     private Context context;
+    private Set<String> markedPlaces = new HashSet<>();
 
 
     public PlaceAdapter(Context context, ArrayList<String> places, GoogleMap map) {
@@ -88,7 +91,9 @@ public class PlaceAdapter extends BaseAdapter {
 
         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
 
-        map.addMarker(markerOptions);
+        // Each place is marked once, however often its row is bound.
+        if (markedPlaces.add(places.get(position)))
+            map.addMarker(markerOptions);
 
            /*Moving camera to the place and along with zooming */
 

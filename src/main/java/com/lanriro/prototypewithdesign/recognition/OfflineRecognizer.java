@@ -36,6 +36,7 @@ public class OfflineRecognizer {
     private Context context;
     private String logTag = "OfflineRecognition";
     private String spokenText = "";
+    private AsyncSetup setupTask;
 
     public OfflineRecognizer(Context context) {
         this.context = context;
@@ -59,10 +60,11 @@ public class OfflineRecognizer {
 
 
     public void startSetup() {
-        if (decoder != null)
+        // A setup still running is not started twice.
+        if (decoder != null || (setupTask != null && setupTask.getStatus() != AsyncTask.Status.FINISHED))
             return;
-        OfflineRecognizer.AsyncSetup task = new OfflineRecognizer.AsyncSetup();
-        task.execute();
+        setupTask = new OfflineRecognizer.AsyncSetup();
+        setupTask.execute();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -102,7 +104,7 @@ public class OfflineRecognizer {
         if (searchName == R.string.KWS_SEARCH)
             decoder.startListening(context.getString(searchName));
         else
-            decoder.startListening(context.getString(searchName, 2000));
+            decoder.startListening(context.getString(searchName), 2000);
     }
 
 
@@ -126,14 +128,16 @@ public class OfflineRecognizer {
 
 
     public void cancel() {
-        if (decoder != null && !decoder.stop())
+        if (decoder != null)
             decoder.cancel();
     }
 
 
     public void release() {
-        if (decoder != null && !decoder.stop())
+        if (decoder != null) {
+            decoder.cancel();
             decoder.shutdown();
+        }
     }
 
     private RecognitionListener listener = new RecognitionListener() {

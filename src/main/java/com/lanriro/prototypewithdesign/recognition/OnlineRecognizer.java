@@ -20,12 +20,13 @@ public class OnlineRecognizer {
     private OfflineListener primaryListener = null;
     private ContactVoiceListener secondaryListener = null;
     private WebSearchListener tertairyListener = null;
+    private int requestType = 0;
 
     /**
      * Method used to Stop Speech Recognition
      */
     public void stop() {
-        if (recognizer != null || intent != null)
+        if (recognizer != null && intent != null)
             recognizer.stopListening();
     }
 
@@ -37,7 +38,13 @@ public class OnlineRecognizer {
      * Method to Start Speech Recognition
      */
     public void start(int typeOfRequest) {
-        if (recognizer == null || intent == null) {
+        if (recognizer == null || intent == null || typeOfRequest != requestType) {
+            // A new request type gets a new recognizer with only its own listener.
+            release();
+            requestType = typeOfRequest;
+            setPrimaryListener(null);
+            setSecondaryListener(null);
+            setTertiaryListener(null);
             if (typeOfRequest == 1) {
                 setPrimaryListener(new OfflineListener(context));
             }
@@ -53,7 +60,7 @@ public class OnlineRecognizer {
             if (recognizer != null && intent != null)
                 recognizer.startListening(intent);
         } catch (Exception e) {
-
+            return;
         }
         AppUtils.keepScreenOn(context);
     }
@@ -96,6 +103,7 @@ public class OnlineRecognizer {
      */
     public void release() {
         if (recognizer != null) recognizer.destroy();
+        recognizer = null;
     }
 
 

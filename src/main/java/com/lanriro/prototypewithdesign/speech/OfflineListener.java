@@ -117,7 +117,7 @@ public class OfflineListener implements RecognitionListener{
                             case "flashlight":
                                 if (flashlight == null)
                                     flashlight = new FlashlightController(context);
-                                if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
+                                if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                                     MainActivity.textSpeaker.showMessage("આ સુવિધા તમારા મોબાઇલમાં ઉપલબ્ધ નથી.", null);
                                     return;
                                 }
@@ -142,7 +142,7 @@ public class OfflineListener implements RecognitionListener{
                             case "flashlight":
                                 if (flashlight == null)
                                     flashlight = new FlashlightController(context);
-                                if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
+                                if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                                     MainActivity.textSpeaker.showMessage("આ સુવિધા તમારા મોબાઇલમાં ઉપલબ્ધ નથી.", null);
                                     return;
                                 }
@@ -604,12 +604,13 @@ public class OfflineListener implements RecognitionListener{
                                             dialog.dismiss();
                                         }
                                         MainActivity.textSpeaker.showMessage(context.getResources().getString(R.string.slow_internet), null);
-                                        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
-                                            @Override
-                                            public boolean apply(Request<?> r) {
-                                                return true;
-                                            }
-                                        });
+                                        if (requestQueue != null)
+                                            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                                                @Override
+                                                public boolean apply(Request<?> r) {
+                                                    return true;
+                                                }
+                                            });
                                     }
                                 });
                                 dialog.show();
@@ -643,6 +644,7 @@ public class OfflineListener implements RecognitionListener{
                 @Override
                 public void onSuccess(VolleyError jsonElement) {
                     AppUtils.clearKeepScreenOn(context);
+                    busy = false;
                     ItemModel errorItem = new ItemModel();
                     errorItem.setVisible(true);
                     errorItem.setCondition(jsonElement.toString());
