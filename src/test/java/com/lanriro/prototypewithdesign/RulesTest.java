@@ -36,26 +36,22 @@ public class RulesTest extends AssistantTestBase {
         RequestBuilder request = new RequestBuilder();
         List<String> seen = new ArrayList<>();
         class Callbacks implements StatusCallback, ActionCallback {
-            public void onStatus(String result, int status) {
-                seen.add(status + " " + result);
-                request.setUrl(status == 0 ? AppUtils.buildTranslateUrl("gu", "en", "ગીર") : AppUtils.serverUrl + "missing");
+            public void onResponse(String result, int step) {
+                seen.add(step + " " + result);
+                request.setUrl(step == 0 ? AppUtils.buildTranslateUrl("gu", "en", "ગીર") : AppUtils.serverUrl + "missing");
                 queue.add(request.build());
             }
 
-            public void onResult(VolleyError error) {
-                seen.add("result");
+            public void onError(VolleyError error) {
+                seen.add("error");
             }
 
-            public void onCancel() {
-                seen.add("cancel");
+            public void onStart() {
+                seen.add("start");
             }
 
-            public void onSuccess(VolleyError error) {
-                seen.add("success");
-            }
-
-            public void onFailure(String response) {
-                seen.add("failure " + response);
+            public void onResponse(String response) {
+                seen.add("response " + response);
             }
         }
         Callbacks callbacks = new Callbacks();
@@ -63,9 +59,9 @@ public class RulesTest extends AssistantTestBase {
         queue.add(request.build((StatusCallback) callbacks));
         waitUntil(() -> seen.size() == 3);
         queue.add(request.build((ActionCallback) callbacks));
-        assertEquals("cancel", seen.get(3));
+        assertEquals("start", seen.get(3));
         waitUntil(() -> seen.size() == 5);
-        assertEquals(Arrays.asList("0 Gandhi", "1 Gir", "result", "cancel", "success"), seen);
+        assertEquals(Arrays.asList("0 Gandhi", "1 Gir", "error", "start", "error"), seen);
     }
 
     @Test

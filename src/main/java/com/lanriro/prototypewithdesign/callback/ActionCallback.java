@@ -3,13 +3,13 @@ package com.lanriro.prototypewithdesign.callback;
 import com.android.volley.VolleyError;
 
 /**
- * onCancel is called when the request is built, onFailure receives the response body and
- * onSuccess the Volley error.
+ * onStart is called when the request is built, onResponse receives the response body and
+ * onError the Volley error.
  */
 public interface ActionCallback {
-    void onCancel();
+    void onStart();
 
-    void onSuccess(VolleyError error);
+    void onError(VolleyError error);
 
-    void onFailure(String response);
+    void onResponse(String response);
 }

@@ -3,8 +3,8 @@ package com.lanriro.prototypewithdesign.callback;
 import android.location.Location;
 
 /**
- * error is 1 when a location was found.
+ * status is 1 when a location was found.
  */
 public interface LocationCallback {
-    void onLocation(Location location, int error);
+    void onLocation(Location location, int status);
 }

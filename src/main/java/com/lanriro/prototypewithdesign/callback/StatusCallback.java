@@ -3,7 +3,7 @@ package com.lanriro.prototypewithdesign.callback;
 import com.android.volley.VolleyError;
 
 public interface StatusCallback {
-    void onResult(VolleyError error);
+    void onError(VolleyError error);
 
-    void onStatus(String result, int status);
+    void onResponse(String response, int step);
 }

@@ -26,16 +26,16 @@ public class RequestBuilder {
     }
 
     public StringRequest build(final ActionCallback callback) {
-        callback.onCancel();
+        callback.onStart();
         return new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                callback.onFailure(response);
+                callback.onResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onSuccess(error);
+                callback.onError(error);
             }
         });
     }
@@ -48,16 +48,16 @@ public class RequestBuilder {
 
     public StringRequest build() {
         final StatusCallback callback = statusCallback;
-        final int status = ++step;
+        final int current = ++step;
         return new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                callback.onStatus(response, status);
+                callback.onResponse(response, current);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onResult(error);
+                callback.onError(error);
             }
         });
     }

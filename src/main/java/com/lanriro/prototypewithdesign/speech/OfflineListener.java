@@ -220,8 +220,8 @@ public class OfflineListener implements RecognitionListener{
                         locationTracker = getLocationTracker();
                         LocationCallback locationCallback = new LocationCallback() {
                             @Override
-                            public void onLocation(Location myLocation, int error) {
-                                if (myLocation == null || error != 1) {
+                            public void onLocation(Location myLocation, int status) {
+                                if (myLocation == null || status != 1) {
                                     item = new ItemModel();
                                     item.setVisible(true);
                                     item.setCondition("મને સમજાયું નહિ શું તમે ફ રી બોલશો");
@@ -243,8 +243,8 @@ public class OfflineListener implements RecognitionListener{
                         locationTracker = getLocationTracker();
                         LocationCallback locationCallback1 = new LocationCallback() {
                             @Override
-                            public void onLocation(Location myLocation, int error) {
-                                if (myLocation == null || error != 1) {
+                            public void onLocation(Location myLocation, int status) {
+                                if (myLocation == null || status != 1) {
                                     MainActivity.textSpeaker.showMessage("લોકેશન સેવાઓ ચાલુ કરો", null);
                                     return;
                                 }
@@ -268,8 +268,8 @@ public class OfflineListener implements RecognitionListener{
                         locationTracker = getLocationTracker();
                         LocationCallback locationCallback0 = new LocationCallback() {
                             @Override
-                            public void onLocation(Location myLocation, int error) {
-                                if (myLocation != null && error == 1) {
+                            public void onLocation(Location myLocation, int status) {
+                                if (myLocation != null && status == 1) {
                                     try {
                                         Geocoder geocoder = new Geocoder(context);
                                         ArrayList<Address> addressList = (ArrayList<Address>) geocoder.getFromLocation(myLocation.getLatitude(), myLocation.getLongitude(), 1);
@@ -402,21 +402,21 @@ public class OfflineListener implements RecognitionListener{
         requestQueue = Volley.newRequestQueue(context);
         requestQueue.add(request.build(new ActionCallback() {
             @Override
-            public void onCancel() {
+            public void onStart() {
 
             }
 
             @Override
-            public void onSuccess(VolleyError jsonElement) {
+            public void onError(VolleyError error) {
                 ItemModel errorItem = new ItemModel();
                 errorItem.setVisible(true);
-                errorItem.setCondition(jsonElement.toString());
+                errorItem.setCondition(error.toString());
                 MainActivity.chatAdapter.addItem(errorItem);
             }
 
             @Override
-            public void onFailure(String errorMsg) {
-                parser.parseWeather(errorMsg, cityName);
+            public void onResponse(String response) {
+                parser.parseWeather(response, cityName);
             }
         }));
     }
@@ -576,7 +576,7 @@ public class OfflineListener implements RecognitionListener{
             requestQueue = Volley.newRequestQueue(context);
             requestQueue.add(request.build(new ActionCallback() {
                 @Override
-                public void onCancel() {
+                public void onStart() {
                     busy = true;
                     Log.d("devlog", String.valueOf(System.currentTimeMillis()));
                     // warn about a slow connection if no answer arrived after 12 seconds
@@ -642,18 +642,18 @@ public class OfflineListener implements RecognitionListener{
                 }
 
                 @Override
-                public void onSuccess(VolleyError jsonElement) {
+                public void onError(VolleyError error) {
                     AppUtils.clearKeepScreenOn(context);
                     busy = false;
                     ItemModel errorItem = new ItemModel();
                     errorItem.setVisible(true);
-                    errorItem.setCondition(jsonElement.toString());
+                    errorItem.setCondition(error.toString());
                     MainActivity.chatAdapter.addItem(errorItem);
                 }
 
                 @Override
-                public void onFailure(String errorMesg) {
-                    if (TextUtils.isEmpty(errorMesg)) {
+                public void onResponse(String response) {
+                    if (TextUtils.isEmpty(response)) {
                         item = new ItemModel();
                         item.setVisible(true);
                         item.setCondition("મને સમજાયું નહિ શું તમે ફ રી બોલશો");
@@ -663,7 +663,7 @@ public class OfflineListener implements RecognitionListener{
                     }
                     try {
                         AppUtils.clearKeepScreenOn(context);
-                        JSONObject jsonObject = new JSONObject(errorMesg);
+                        JSONObject jsonObject = new JSONObject(response);
                         int status = jsonObject.getInt("success");
                         int type = jsonObject.getInt("type");
                         if (status == 1) {
@@ -749,21 +749,21 @@ public class OfflineListener implements RecognitionListener{
                             request.setUrl(AppUtils.buildTranslateUrl("gu", "en", spokenText.trim()));
                             requestQueue.add(request.build(new StatusCallback() {
                                 @Override
-                                public void onResult(VolleyError result) {
+                                public void onError(VolleyError error) {
                                     busy = false;
                                 }
 
                                 @Override
-                                public void onStatus(String result, int status2) {
+                                public void onResponse(String result, int step) {
                                     String name = "";
                                     String description = "";
                                     String articleBody = "";
-                                    if (status2 == 0) {
+                                    if (step == 0) {
                                         request.setMethod(0);
                                         request.setUrl(AppUtils.buildKnowledgeSearchUrl(result));
                                         requestQueue.add(request.build());
                                         return;
-                                    } else if (status2 == 1) {
+                                    } else if (step == 1) {
                                         try {
                                             JSONObject statusObject = new JSONObject(result);
                                             JSONArray statusArray = statusObject.getJSONArray("itemListElement");
@@ -838,7 +838,7 @@ public class OfflineListener implements RecognitionListener{
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                    } else if (status2 == 2) {
+                                    } else if (step == 2) {
                                         String[] res = result.split("@");
                                         ItemModel answerItem = new ItemModel();
                                         answerItem.setIcon(SerResult[0]);
