@@ -396,7 +396,7 @@ public class OfflineListener implements RecognitionListener{
             return;
         }
         RequestBuilder request = new RequestBuilder();
-        request.setMethod(0);
+        request.setMethod(Request.Method.GET);
         request.setUrl(AppUtils.buildWeatherUrlForLocation(location));
 
         requestQueue = Volley.newRequestQueue(context);
@@ -570,7 +570,7 @@ public class OfflineListener implements RecognitionListener{
             item.setAnimation(animation1);
             MainActivity.textSpeaker.showMessage("", item);
             RequestBuilder request = new RequestBuilder();
-            request.setMethod(0);
+            request.setMethod(Request.Method.GET);
             request.setUrl(AppUtils.buildResultUrl(spokenText, user_id));
 
             requestQueue = Volley.newRequestQueue(context);
@@ -745,7 +745,7 @@ public class OfflineListener implements RecognitionListener{
                             for (String verb : bad_words) {
                                 spokenText = spokenText.replace(verb, "");
                             }
-                            request.setMethod(0);
+                            request.setMethod(Request.Method.GET);
                             request.setUrl(AppUtils.buildTranslateUrl("gu", "en", spokenText.trim()));
                             requestQueue.add(request.build(new StatusCallback() {
                                 @Override
@@ -759,7 +759,7 @@ public class OfflineListener implements RecognitionListener{
                                     String description = "";
                                     String articleBody = "";
                                     if (step == 0) {
-                                        request.setMethod(0);
+                                        request.setMethod(Request.Method.GET);
                                         request.setUrl(AppUtils.buildKnowledgeSearchUrl(result));
                                         requestQueue.add(request.build());
                                         return;
@@ -805,7 +805,7 @@ public class OfflineListener implements RecognitionListener{
                                                             builder.append(description + " .@ ");
                                                         }
                                                         builder.append(articleBody);
-                                                        request.setMethod(0);
+                                                        request.setMethod(Request.Method.GET);
                                                         request.setUrl(AppUtils.buildTranslateUrl("en", "gu", builder.toString()));
                                                         requestQueue.add(request.build());
                                                         return;
