@@ -42,7 +42,7 @@ public class VideoActivity extends AppCompatActivity {
     private ArrayList<Contact> getVideosSince(long timeDifference, long endDifference){
         ArrayList<Contact> videos = new ArrayList<>();
         long currentTime = System.currentTimeMillis();
-        long starTime = currentTime - timeDifference;
+        long startTime = currentTime - timeDifference;
         String[] filePathColumn = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DISPLAY_NAME};
         String sortOrder = MediaStore.Video.Media.DATE_TAKEN + " DESC";
 
@@ -56,7 +56,7 @@ public class VideoActivity extends AppCompatActivity {
             cursor.moveToFirst();
             do {
                 Long longDate = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN)));
-                if (longDate >= starTime && longDate <= currentTime - endDifference) {
+                if (longDate >= startTime && longDate <= currentTime - endDifference) {
                     Contact contact = new Contact();
                     contact.setAddress(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
                     contact.setPhone("" + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN)));

@@ -34,9 +34,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public VideoAdapter(Activity activity, ArrayList<Contact> images) {
+    public VideoAdapter(Activity activity, ArrayList<Contact> videos) {
         this.activity = activity;
-        this.videos = images;
+        this.videos = videos;
     }
 
     @Override

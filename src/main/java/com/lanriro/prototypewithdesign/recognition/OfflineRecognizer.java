@@ -206,18 +206,18 @@ public class OfflineRecognizer {
 
 
         @Override
-        public void onResult(Hypothesis hypotesis) {
+        public void onResult(Hypothesis hypothesis) {
             AppUtils.clearKeepScreenOn(context);
             Animation in = AnimationUtils.loadAnimation(context, R.anim.slide_in_right);
             Animation out = AnimationUtils.loadAnimation(context, R.anim.slide_in_left);
-            if (hypotesis != null) {
-                String text = hypotesis.getHypstr().trim();
+            if (hypothesis != null) {
+                String text = hypothesis.getHypstr().trim();
                 spokenText = text;
-                ItemModel model1 = new ItemModel();
-                model1.setVisible(false);
-                model1.setCondition(spokenText);
-                model1.setAnimation(in);
-                MainActivity.textSpeaker.showMessage("", model1);
+                ItemModel spokenModel = new ItemModel();
+                spokenModel.setVisible(false);
+                spokenModel.setCondition(spokenText);
+                spokenModel.setAnimation(in);
+                MainActivity.textSpeaker.showMessage("", spokenModel);
                 try {
                     if (text.endsWith("ચાલુ કરો")) {
 

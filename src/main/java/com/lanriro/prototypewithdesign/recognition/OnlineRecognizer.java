@@ -19,7 +19,7 @@ public class OnlineRecognizer {
     private String logTag = "OnlineRecognition";
     private OfflineListener primaryListener = null;
     private ContactVoiceListener secondaryListener = null;
-    private WebSearchListener tertairyListener = null;
+    private WebSearchListener tertiaryListener = null;
     private int requestType = 0;
 
     /**
@@ -75,7 +75,7 @@ public class OnlineRecognizer {
     }
 
     public void setTertiaryListener(WebSearchListener listener) {
-        this.tertairyListener = listener;
+        this.tertiaryListener = listener;
     }
 
     public void configure(String language) {
@@ -116,6 +116,6 @@ public class OnlineRecognizer {
     }
 
     public WebSearchListener getTertiaryListener() {
-        return tertairyListener;
+        return tertiaryListener;
     }
 }

@@ -241,7 +241,7 @@ public class OfflineListener implements RecognitionListener{
                 switch (action) {
                     case "nearby":
                         locationTracker = getLocationTracker();
-                        LocationCallback locationCallback1 = new LocationCallback() {
+                        LocationCallback nearbyCallback = new LocationCallback() {
                             @Override
                             public void onLocation(Location myLocation, int status) {
                                 if (myLocation == null || status != 1) {
@@ -262,11 +262,11 @@ public class OfflineListener implements RecognitionListener{
                                 }
                             }
                         };
-                        locationTracker.startLocationUpdates(locationCallback1);
+                        locationTracker.startLocationUpdates(nearbyCallback);
                         break;
                     case "myadd":
                         locationTracker = getLocationTracker();
-                        LocationCallback locationCallback0 = new LocationCallback() {
+                        LocationCallback addressCallback = new LocationCallback() {
                             @Override
                             public void onLocation(Location myLocation, int status) {
                                 if (myLocation != null && status == 1) {
@@ -292,7 +292,7 @@ public class OfflineListener implements RecognitionListener{
                                 }
                             }
                         };
-                        locationTracker.startLocationUpdates(locationCallback0);
+                        locationTracker.startLocationUpdates(addressCallback);
                         break;
                     default:
                         return;
@@ -558,8 +558,8 @@ public class OfflineListener implements RecognitionListener{
         try {
             String user_id = context.getSharedPreferences(AppUtils.regKey, 0)
                     .getString("id", "");
-            final Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.slide_in_right);
-            final Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.slide_in_left);
+            final Animation in = AnimationUtils.loadAnimation(context, R.anim.slide_in_right);
+            final Animation out = AnimationUtils.loadAnimation(context, R.anim.slide_in_left);
 
             spokenText = AppUtils.toEnglishDigits(spokenText);
             spokenText = AppUtils.convertNumberWordsToDigits(spokenText);
@@ -567,7 +567,7 @@ public class OfflineListener implements RecognitionListener{
             item = new ItemModel();
             item.setVisible(false);
             item.setCondition(spokenText.trim());
-            item.setAnimation(animation1);
+            item.setAnimation(in);
             MainActivity.textSpeaker.showMessage("", item);
             RequestBuilder request = new RequestBuilder();
             request.setMethod(Request.Method.GET);
@@ -580,8 +580,8 @@ public class OfflineListener implements RecognitionListener{
                     busy = true;
                     Log.d("devlog", String.valueOf(System.currentTimeMillis()));
                     // warn about a slow connection if no answer arrived after 12 seconds
-                    final Handler handler5 = new Handler();
-                    handler5.postDelayed(new Runnable()
+                    final Handler handler = new Handler();
+                    handler.postDelayed(new Runnable()
                     {
                         @Override
                         public void run() {
@@ -737,7 +737,7 @@ public class OfflineListener implements RecognitionListener{
                                     break;
                             }
                         } else if (status == 0) {
-                            final String[] SerResult = {""}, ImgUri = {""};
+                            final String[] articleUrl = {""}, imageUrl = {""};
 
                             String[] bad_words = new String[]{"કોણ છે", "ક્યાં છે", "કયા છે", "કયારે છે", "કેમ છે", "કયું છે", "કોણે છે",
                                     "કેવું છે", "ક્યારના છે", "કેવી છે", "કોના છે", "કોની છે", "કોણ છે", "શું છે", "સું છે",
@@ -779,7 +779,7 @@ public class OfflineListener implements RecognitionListener{
                                                 }
                                                 if (_resultObject.has("image")) {
                                                     if (_resultObject.getJSONObject("image").has("contentUrl")) {
-                                                        ImgUri[0] = _resultObject.getJSONObject("image").getString("contentUrl");
+                                                        imageUrl[0] = _resultObject.getJSONObject("image").getString("contentUrl");
                                                     }
                                                 }
                                                 if (_resultObject.has("detailedDescription")) {
@@ -788,11 +788,11 @@ public class OfflineListener implements RecognitionListener{
                                                         articleBody = obj.getString("articleBody");
                                                     }
                                                     if (obj.has("url")) {
-                                                        SerResult[0] = obj.getString("url");
+                                                        articleUrl[0] = obj.getString("url");
                                                     }
                                                 }
                                                 if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(description) && !TextUtils.isEmpty(articleBody)) {
-                                                    if (!TextUtils.isEmpty(ImgUri[0])) {
+                                                    if (!TextUtils.isEmpty(imageUrl[0])) {
                                                         StringBuilder builder = new StringBuilder();
                                                         if (name.endsWith(".")) {
                                                             builder.append(name + " @ ");
@@ -841,13 +841,13 @@ public class OfflineListener implements RecognitionListener{
                                     } else if (step == 2) {
                                         String[] res = result.split("@");
                                         ItemModel answerItem = new ItemModel();
-                                        answerItem.setIcon(SerResult[0]);
-                                        answerItem.setDescription(ImgUri[0]);
+                                        answerItem.setIcon(articleUrl[0]);
+                                        answerItem.setDescription(imageUrl[0]);
                                         answerItem.setTitle(res[0].trim());
                                         answerItem.setTemperature(res[1].trim());
                                         answerItem.setCondition(res[2].trim());
                                         answerItem.setVisible(true);
-                                        answerItem.setAnimation(animation2);
+                                        answerItem.setAnimation(out);
                                         MainActivity.textSpeaker.showMessage("આ વિષયમાં મારી પાસે આ માહિતી ઉપલબ્ધ છે.", answerItem);
                                     } else {
                                         return;
