@@ -82,7 +82,7 @@ public class AssistiveTouch extends Activity {
                 toggleService();
             }
         } catch (Exception ex) {
-            android.util.Log.e("AssistiveTouch", ex.toString());
+            Log.e("AssistiveTouch", ex.toString());
         }
     }
 }

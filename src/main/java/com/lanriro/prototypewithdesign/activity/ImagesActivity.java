@@ -114,7 +114,7 @@ public class ImagesActivity extends AppCompatActivity {
             long timeDifference = 0;
             long monthDay = 0;
             // 24 * 60 * 60 * 1000 = 86,400,000 ms.
-            long aDay = 24 * 60 * 60 * 1 * 1000;
+            long aDay = 24 * 60 * 60 * 1000;
 
             switch (command) {
                 case "yesterday":

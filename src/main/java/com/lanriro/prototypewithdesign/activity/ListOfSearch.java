@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -63,7 +64,7 @@ public class ListOfSearch extends FragmentActivity implements OnMapReadyCallback
     private int responseCount = 0;
     private RequestQueue requestQueue;
     private DirectionsParser parser;
-    private List<List<HashMap<String, String>>> routes = new ArrayList();
+    private List<List<HashMap<String, String>>> routes = new ArrayList<>();
 
     private void requestDirections(String url) {
         if (routes.size() > 0)
@@ -161,18 +162,18 @@ public class ListOfSearch extends FragmentActivity implements OnMapReadyCallback
         String[] parsedStrings = stringCoordinates.split("\\$\\$");
         // Address entries are "$$"-separated: index 2 is latitude and index 3 is longitude. For
         // example, "a$$b$$23.0$$72.5" gives latitude 23.0 and longitude 72.5.
-        return Double.parseDouble(parsedStrings[3].toString());
+        return Double.parseDouble(parsedStrings[3]);
     }
 
     private double parseLatitude(String stringCoordinates) {
         String[] parsedStrings = stringCoordinates.split("\\$\\$");
-        return Double.parseDouble(parsedStrings[2].toString());
+        return Double.parseDouble(parsedStrings[2]);
     }
 
     private void checkPlayServices() {
-        int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != 0) {
-            com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(resultCode, ListOfSearch.this,
+            GooglePlayServicesUtil.getErrorDialog(resultCode, ListOfSearch.this,
                     -1).show();
             finish();
             return;
@@ -232,7 +233,7 @@ public class ListOfSearch extends FragmentActivity implements OnMapReadyCallback
         latitude = getIntent().getExtras().getDouble("my_latitude");
         searchText = getIntent().getExtras().getString("strResult_text");
 
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
 
         if (addresses.size() > 0)
             addresses.clear();

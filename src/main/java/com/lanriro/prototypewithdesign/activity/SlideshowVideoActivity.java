@@ -137,14 +137,14 @@ public class SlideshowVideoActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        videoView = (VideoView) findViewById(R.id.video_preview);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
-        pauseButton = (ImageView) findViewById(R.id.img_pause);
-        previousButton = (ImageView) findViewById(R.id.img_previous);
-        nextButton = (ImageView) findViewById(R.id.img_next);
-        rotateButton = (ImageView) findViewById(R.id.rotate);
-        bottomLayout = (RelativeLayout) findViewById(R.id.rl_bottom);
-        videoLayout = (RelativeLayout) findViewById(R.id.rlvideo);
+        videoView = findViewById(R.id.video_preview);
+        seekBar = findViewById(R.id.seekbar);
+        pauseButton = findViewById(R.id.img_pause);
+        previousButton = findViewById(R.id.img_previous);
+        nextButton = findViewById(R.id.img_next);
+        rotateButton = findViewById(R.id.rotate);
+        bottomLayout = findViewById(R.id.rl_bottom);
+        videoLayout = findViewById(R.id.rlvideo);
     }
 
     private void bindListeners() {
@@ -166,7 +166,7 @@ public class SlideshowVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_slider);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -32,7 +32,7 @@ public class ThemeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_theme);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -41,7 +41,7 @@ public class ThemeActivity extends AppCompatActivity {
         final SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
         boolean isTTS = sharedPreferences.getBoolean("isTTS", true);
 
-        ttsSwitch = (Switch) findViewById(R.id.is_tts_on_off);
+        ttsSwitch = findViewById(R.id.is_tts_on_off);
         ttsSwitch.setChecked(isTTS);
         ttsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -28,7 +28,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
         public ImageThumbnailHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            thumbnail = view.findViewById(R.id.thumbnail);
         }
     }
 

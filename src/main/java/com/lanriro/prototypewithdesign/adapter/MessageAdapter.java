@@ -188,15 +188,15 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
             /*Creating the views and creating an object to hold them*/
 
-            image = (ImageView) itemView.findViewById(R.id.res_image);
-            name = (TextView) itemView.findViewById(R.id.res_name);
-            description = (TextView) itemView.findViewById(R.id.res_description);
-            article = (TextView) itemView.findViewById(R.id.res_article);
-            message = (TextView) itemView.findViewById(R.id.msg_rec);
-            receiverLayout = (RelativeLayout) itemView.findViewById(R.id.receiver_layout);
+            image = itemView.findViewById(R.id.res_image);
+            name = itemView.findViewById(R.id.res_name);
+            description = itemView.findViewById(R.id.res_description);
+            article = itemView.findViewById(R.id.res_article);
+            message = itemView.findViewById(R.id.msg_rec);
+            receiverLayout = itemView.findViewById(R.id.receiver_layout);
 
-            senderLayout = (RelativeLayout) itemView.findViewById(R.id.sender_layout);
-            header = (RelativeLayout) itemView.findViewById(R.id.header);
+            senderLayout = itemView.findViewById(R.id.sender_layout);
+            header = itemView.findViewById(R.id.header);
 
 
             /*OnClick calls or sends an SMS to the number in the message*/

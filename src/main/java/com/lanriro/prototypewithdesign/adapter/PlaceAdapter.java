@@ -66,8 +66,8 @@ public class PlaceAdapter extends BaseAdapter {
 
         TextView name;
         TextView address;
-        name = (TextView) vi.findViewById(R.id.data_name);
-        address = (TextView) vi.findViewById(R.id.data_address);
+        name = vi.findViewById(R.id.data_name);
+        address = vi.findViewById(R.id.data_address);
 
             /*splitting the String to separate , name , address , latitude or longitude*/
 

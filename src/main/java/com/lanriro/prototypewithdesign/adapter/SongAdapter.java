@@ -61,8 +61,8 @@ public class SongAdapter extends BaseAdapter {
         //map to song layout
         row_view = songInf.inflate(R.layout.layout_single_song, parent, false);
         //get title and artist views
-        TextView songView = (TextView) row_view.findViewById(R.id.song_title);
-        TextView artistView = (TextView) row_view.findViewById(R.id.song_artist);
+        TextView songView = row_view.findViewById(R.id.song_title);
+        TextView artistView = row_view.findViewById(R.id.song_artist);
         if (selectedPosition == i) {
             row_view.setBackgroundResource(R.drawable.back_dark_blue);
             songView.setTextColor(context.getResources().getColor(R.color.music_row_text));

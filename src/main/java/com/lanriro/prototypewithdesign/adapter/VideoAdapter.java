@@ -29,7 +29,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         public VideoThumbnailHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.video_thumbnail);
+            thumbnail = view.findViewById(R.id.video_thumbnail);
 
         }
     }

@@ -63,7 +63,7 @@ public class OfflineRecognizer {
         // A setup still running is not started twice.
         if (decoder != null || (setupTask != null && setupTask.getStatus() != AsyncTask.Status.FINISHED))
             return;
-        setupTask = new OfflineRecognizer.AsyncSetup();
+        setupTask = new AsyncSetup();
         setupTask.execute();
     }
 

@@ -272,7 +272,7 @@ public class OfflineListener implements RecognitionListener{
                                 if (myLocation != null && status == 1) {
                                     try {
                                         Geocoder geocoder = new Geocoder(context);
-                                        ArrayList<Address> addressList = (ArrayList<Address>) geocoder.getFromLocation(myLocation.getLatitude(), myLocation.getLongitude(), 1);
+                                        List<Address> addressList = geocoder.getFromLocation(myLocation.getLatitude(), myLocation.getLongitude(), 1);
                                         if (addressList != null && addressList.size() > 0) {
                                             final Address address = addressList.get(0);
                                             item = new ItemModel();
@@ -593,10 +593,10 @@ public class OfflineListener implements RecognitionListener{
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.alert_dialog);
                                 //set for custom dialog
-                                TextView text = (TextView) dialog.findViewById(R.id.alert_text);
+                                TextView text = dialog.findViewById(R.id.alert_text);
                                 text.setText(context.getResources().getString(R.string.slow_internet));
                                 //Button
-                                TextView diaButton = (TextView) dialog.findViewById(R.id.alert_thik_6);
+                                TextView diaButton = dialog.findViewById(R.id.alert_thik_6);
                                 diaButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
