@@ -47,8 +47,7 @@ public class ImagesActivity extends AppCompatActivity {
      */
     private String formatTimestamp(Long timestamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format((new Date(timestamp)));
-        return date;
+        return sdf.format(new Date(timestamp));
     }
 
     /**

@@ -46,8 +46,7 @@ public class VideoActivity extends AppCompatActivity {
         String[] filePathColumn = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DISPLAY_NAME};
         String sortOrder = MediaStore.Video.Media.DATE_TAKEN + " DESC";
 
-        Cursor cursor;
-        cursor = getApplicationContext().getContentResolver().query(
+        Cursor cursor = getApplicationContext().getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 filePathColumn,
                 null,
@@ -77,8 +76,7 @@ public class VideoActivity extends AppCompatActivity {
         ArrayList<Contact> videos = new ArrayList<>();
 
         String[] filePathColumn = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DISPLAY_NAME};
-        Cursor cursor;
-        cursor = getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,filePathColumn, null, null, null);
+        Cursor cursor = getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,filePathColumn, null, null, null);
         try {
             cursor.moveToFirst();
             do {
@@ -134,8 +132,7 @@ public class VideoActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(listImageByCommand)) {
                 switch (listImageByCommand.toLowerCase()) {
                     case "today":
-                        String dateToday = formatCalendarTime("yyyy-MM-dd");
-                        videos = getVideosOnDate(dateToday);
+                        videos = getVideosOnDate(formatCalendarTime("yyyy-MM-dd"));
                         break;
                     case "yesterday":
                         calendar.add(Calendar.DAY_OF_MONTH, -1);

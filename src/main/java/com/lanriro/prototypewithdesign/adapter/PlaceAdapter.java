@@ -64,10 +64,8 @@ public class PlaceAdapter extends BaseAdapter {
         View vi = inflater.inflate(R.layout.list_place_details, null);
         /*Creating the views and creating an object to hold them*/
 
-        TextView name;
-        TextView address;
-        name = vi.findViewById(R.id.data_name);
-        address = vi.findViewById(R.id.data_address);
+        TextView name = vi.findViewById(R.id.data_name);
+        TextView address = vi.findViewById(R.id.data_address);
 
             /*splitting the String to separate , name , address , latitude or longitude*/
 

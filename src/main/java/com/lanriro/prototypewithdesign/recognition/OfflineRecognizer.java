@@ -28,7 +28,6 @@ import edu.cmu.pocketsphinx.SpeechRecognizerSetup;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
-import java.util.Random;
 
 public class OfflineRecognizer {
 
@@ -188,12 +187,6 @@ public class OfflineRecognizer {
             new Handler().postDelayed(new Runnable() {
 
                 public void run() {
-
-                    String mTaunts[] = {"શું તમે ફ રી બોલશો", "આ વસ્તુ  મને  સમજાઈ  નહિ"};
-                    Random rand = new Random();
-
-                    int randomNum = rand.nextInt(mTaunts.length);
-
                     ImageLoader.loadImage(context, R.drawable.gif_mic_stady);
                 }
             }, 1150);
@@ -278,8 +271,7 @@ public class OfflineRecognizer {
                         MainActivity.textSpeaker.showMessage("આમાંથી પસંદ કરો", null);
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("text/plain");
-                        String shareBody = "";
-                        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, "");
                         context.startActivity(Intent.createChooser(sharingIntent, "આમાંથી પસંદ કરો"));
                         return;
                     }

@@ -168,10 +168,9 @@ public class OfflineListener implements RecognitionListener{
                                 break;
                             case "message":
                                 MainActivity.textSpeaker.showMessage("આમાંથી પસંદ કરો", null);
-                                String text = "";
                                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, text);
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, "");
                                 context.startActivity(Intent.createChooser(sendIntent, "આમાંથી પસંદ કરો"));
                                 break;
                             default:
@@ -512,9 +511,6 @@ public class OfflineListener implements RecognitionListener{
         smallHandle.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String[] mess = {"શું તમે ફ રી બોલશો", "આ વસ્તુ  મને  સમજાઈ  નહિ"};
-                Random rand = new Random();
-                int front = rand.nextInt(mess.length);
                 ImageLoader.loadImage(context, R.drawable.gif_mic_stady);
             }
         }, 1150);
