@@ -124,11 +124,11 @@ public class ImagesActivity extends AppCompatActivity {
                     images = loadImagesOnDate(formatCalendar("yyyy-MM-dd"));
                     break;
                 case "this week":
-                    timeDifference = 7 * 24 * 60 * 60 * 1000L;
+                    timeDifference = 7 * aDay;
                     images = loadImagesSince(timeDifference, 0);
                     break;
                 case "last week":
-                    timeDifference = 14 * 24 * 60 * 60 * 1000L;
+                    timeDifference = 14 * aDay;
                     // The week before this one: from 14 up to 7 days back.
                     images = loadImagesSince(timeDifference, timeDifference / 2);
                     break;

@@ -552,7 +552,7 @@ public class OfflineListener implements RecognitionListener{
     public void onResults(Bundle results) {
         spokenText = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0);
         try {
-            String user_id = context.getSharedPreferences(AppUtils.regKey, 0)
+            String user_id = context.getSharedPreferences(AppUtils.regKey, Context.MODE_PRIVATE)
                     .getString("id", "");
             final Animation in = AnimationUtils.loadAnimation(context, R.anim.slide_in_right);
             final Animation out = AnimationUtils.loadAnimation(context, R.anim.slide_in_left);
